@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -40,10 +41,13 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import weldenex.tokensoft.com.weldenex.MainActivity;
 import weldenex.tokensoft.com.weldenex.R;
+import weldenex.tokensoft.com.weldenex.channel;
+import weldenex.tokensoft.com.weldenex.channellistAdapter;
 import weldenex.tokensoft.com.weldenex.globe;
 import weldenex.tokensoft.com.weldenex.handlejsonRequest;
 import weldenex.tokensoft.com.weldenex.local_store;
 import weldenex.tokensoft.com.weldenex.login;
+import weldenex.tokensoft.com.weldenex.request;
 import weldenex.tokensoft.com.weldenex.util;
 
 import cz.msebera.android.httpclient.Header;
@@ -51,6 +55,9 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Home screen: plays the live HLS stream, lists the TV schedule, and polls device and subscription
@@ -177,11 +184,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Builds an HLS source for the given URL and a player limited to SD video by default. The
-     * player field is replaced without releasing any earlier player, so each call should happen
-     * only once per fragment.
+     * Builds an HLS source for the given URL and a player limited to SD video by default. An
+     * earlier player is released first, so a new channel replaces the current stream.
      */
     public void initializePlayer(String hlsURL) {
+        if (player != null) {
+            player.release();
+        }
 
         String videoUrl = hlsURL;
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory();
@@ -215,6 +224,7 @@ public class HomeFragment extends Fragment {
                     // Renderer type 2 is the video type in ExoPlayer's C.TRACK_TYPE constants.
                     if (rendererType == 2) {
                         //that's video, so the track is for video...
+                        videoRendererIndex = rendererIndex;
                         for (int t = 0; t < trackGroups.length; t++){
                             // With several video groups, only the last group's index and names
                             // survive this loop, and the dialog offers that group's tracks only.
@@ -249,9 +259,8 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-                // The chosen index is a track index inside that group. The same value is used
-                // below as the renderer index, and the built parameters are never passed to the
-                // selector, so the player's selection does not change.
+                // The chosen index is a track index inside that group; the override goes to the
+                // video renderer and the built parameters are set on the selector.
                 builder.setSingleChoiceItems(qualities, checkitem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -263,14 +272,15 @@ public class HomeFragment extends Fragment {
 
                         DefaultTrackSelector.ParametersBuilder builder = defaultParameters.buildUpon();
 
-                        int trackType = mappedTrackInfo.getRendererType(which);
+                        int trackType = mappedTrackInfo.getRendererType(videoRendererIndex);
 
                         if (trackType == 2) {
                             //that's video, so the track is for video...
-                            builder.clearSelectionOverrides(which)
-                                    .setRendererDisabled(which, false);
+                            builder.clearSelectionOverrides(videoRendererIndex)
+                                    .setRendererDisabled(videoRendererIndex, false);
                             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex__, new int[]{checkitem});
-                            builder.setSelectionOverride(which, mappedTrackInfo.getTrackGroups(which) , selectionOverride);
+                            builder.setSelectionOverride(videoRendererIndex, mappedTrackInfo.getTrackGroups(videoRendererIndex) , selectionOverride);
+                            trackSelector.setParameters(builder);
                         }
                     }
                 });
@@ -322,11 +332,32 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
-                        // Only a "true" status starts playback; the stream URL is fixed here and
-                        // not taken from the response.
+                        // Only a "true" status lists the channels and starts playback of the
+                        // stream from the server address setting.
                         if (response.getString("status").equalsIgnoreCase("true")) {
+                            JSONArray channels = response.getJSONArray("channels");
+                            List<channel> channelList = new ArrayList<>();
+                            for (int i = 0; i < channels.length(); i++) {
+                                JSONObject c = channels.getJSONObject(i);
+                                channel ch = new channel();
+                                ch.setChannelname(c.getString("channel_name"));
+                                ch.setChannel_logo(c.getString("channel_logo"));
+                                ch.setChannel_streaming_url(c.getString("channel_streaming_url"));
+                                ch.setChannel_short_description(c.getString("channel_short_description"));
+                                ch.setChannel_long_description(c.getString("channel_long_description"));
+                                channelList.add(ch);
+                            }
+                            HorizontalLayout = new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
+                            RecyclerView channel_view = root.findViewById(R.id.channels);
+                            channel_view.setLayoutManager(HorizontalLayout);
+                            channel_view.setAdapter(new channellistAdapter(channelList, HomeFragment.this.getActivity(), new channellistAdapter.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(channel item) {
+                                    initializePlayer(item.getChannel_streaming_url());
+                                }
+                            }));
 
-                            String streamUrl = "http://203.0.113.10:8080/hls/show.m3u8";
+                            String streamUrl = request.stream;
 
                             initializePlayer(streamUrl);
                         }
@@ -504,6 +535,7 @@ public class HomeFragment extends Fragment {
     }
 
     int groupIndex__;
+    int videoRendererIndex;
     ImageView quality_btn;
     AppCompatTextView quality_selected ;
     int checkitem = 0;
