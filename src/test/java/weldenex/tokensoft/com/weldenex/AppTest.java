@@ -1,5 +1,6 @@
 package weldenex.tokensoft.com.weldenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -60,6 +62,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The app's (androidx) alert dialog that shows now, or null; progress dialogs may stand above it. */
+    protected static androidx.appcompat.app.AlertDialog shownAlert() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) return (androidx.appcompat.app.AlertDialog) dialog;
+        }
+        return null;
+    }
+
     /** Lets the main looper's clock pass, as the 5-second poll needs. */
     protected static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) waitFor(() -> true);
@@ -85,7 +95,9 @@ public abstract class AppTest {
     protected login signIn(String email, String password) {
         AccessChooser chooser = Robolectric.setupActivity(AccessChooser.class);
         chooser.findViewById(R.id.premium).performClick();
-        login screen = launch(login.class, shadowOf(chooser).getNextStartedActivity());
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(login.class.getName(), next.getComponent().getClassName());
+        login screen = launch(login.class, next);
         View root = screen.getWindow().getDecorView();
         type(root, R.id.email, email);
         type(root, R.id.password, password);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -76,11 +77,13 @@ public class HomeTest extends AppTest {
         View playerView = main.findViewById(R.id.player_view);
         ViewGroup frame = main.findViewById(R.id.activity_main);
         click(main.findViewById(R.id.fullscreen));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog fullscreen = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.getWindow().getDecorView() == playerView.getRootView()).findFirst().get();
+        assertTrue(fullscreen.isShowing());
         assertNotSame(frame, playerView.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
 
-        ShadowDialog.getLatestDialog().onBackPressed();
+        fullscreen.onBackPressed();
         assertSame(frame, playerView.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
@@ -93,8 +96,8 @@ public class HomeTest extends AppTest {
         View button = main.findViewById(R.id.quality_btn);
         waitFor(() -> button.getVisibility() == View.VISIBLE && selector.getCurrentMappedTrackInfo() != null);
         click(button);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
+        ListView list = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                .map(d -> ((AlertDialog) d).getListView()).filter(l -> l != null).findFirst().get();
         assertEquals(2, list.getCount());
         assertEquals("426 × 240, 0.30 Mbps", list.getAdapter().getItem(0).toString());
         assertEquals("640 × 360, 0.60 Mbps", list.getAdapter().getItem(1).toString());
@@ -123,6 +126,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> subscribed.findViewById(R.id.no_sub).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, subscribed.findViewById(R.id.fullscreen).getVisibility());
 
+        new local_store(subscribed).removeItem(local_store.Email);
         MainActivity lapsed = signedIn("ben@example.com", "ben-pass");
         idle(5000);
         idle(1000);
@@ -142,8 +146,8 @@ public class HomeTest extends AppTest {
         waitFor(() -> other.isFinishing());
 
         idle(5000);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> shownAlert() != null);
+        AlertDialog dialog = shownAlert();
         assertEquals(View.GONE, main.findViewById(R.id.fullscreen).getVisibility());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -3,6 +3,7 @@ package weldenex.tokensoft.com.weldenex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The update prompt and the promotional banner of the main screen (jobs 5 and 6). */
 public class MainScreenTest extends AppTest {
     private AlertDialog updateDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> shownAlert() != null);
+        return shownAlert();
     }
 
     @Test
@@ -36,7 +36,6 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
 
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         click(updateDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=weldenex.tokensoft.com.weldenex", shadowOf(again).getNextStartedActivity().getData().toString());
     }
@@ -55,7 +54,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = signedIn("ada@example.com", "ada-pass");
         waitFor(() -> main.findViewById(R.id.afterB).getVisibility() == View.VISIBLE);
         idle(500);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(shownAlert());
     }
 
     @Test

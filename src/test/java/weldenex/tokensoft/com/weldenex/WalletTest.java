@@ -16,7 +16,6 @@ import co.paystack.android.PaystackSdk;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: balance, transfer and card top-up (jobs 13 to 15). */
@@ -24,6 +23,7 @@ public class WalletTest extends AppTest {
     private View root;
 
     private void openWallet() {
+        globe.getInstance().versionCode = "1.64"; // no update prompt: the only alert is the wallet's own
         MainActivity main = signedIn("ada@example.com", "ada-pass");
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
         idle(100);
@@ -96,7 +96,7 @@ public class WalletTest extends AppTest {
 
     private AlertDialog confirmTopUp() {
         topUp("4084 0840 8408 4081", "12", "99", "408", "200");
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = shownAlert();
         assertEquals("You are about to pay the sum of NGN 200, using Paystack.",
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
