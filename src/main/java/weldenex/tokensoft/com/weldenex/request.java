@@ -25,7 +25,8 @@ public class request {
         client.post(api + url, params, handler);
     }
 
+    /** A GET like get. */
     public static void push(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-        client.get(api + url, params, handler);
+        get(url, params, handler);
     }
 }
