@@ -53,12 +53,17 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            step(10);
+        }
+    }
+
+    /** Moves the main looper's clock on and gives other threads (replies, the player) real time. */
+    private static void step(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -70,10 +75,9 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Lets the main looper's clock pass, as the 5-second poll needs. */
+    /** Lets the main looper's clock pass, as the 5-second poll needs, with a tenth of it in real time. */
     protected static void idle(long millis) {
-        for (long t = 0; t < millis; t += 100) waitFor(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 100) step(100);
     }
 
     protected static <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {

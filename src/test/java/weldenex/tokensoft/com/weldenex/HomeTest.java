@@ -128,8 +128,7 @@ public class HomeTest extends AppTest {
 
         new local_store(subscribed).removeItem(local_store.Email);
         MainActivity lapsed = signedIn("ben@example.com", "ben-pass");
-        idle(5000);
-        idle(1000);
+        idle(8000); // the poll at 5 s, then real time for its reply
         assertEquals(View.VISIBLE, lapsed.findViewById(R.id.no_sub).getVisibility());
         assertEquals(View.GONE, lapsed.findViewById(R.id.fullscreen).getVisibility());
     }
