@@ -16,7 +16,8 @@ public class util {
         dialog = ProgressDialog.show(activity, "", body, true);
     }
 
+    /** Home hides the one spinner from two requests' replies, so a hide may come before any show. */
     public void hideLoading() {
-        dialog.dismiss();
+        if (dialog != null) dialog.dismiss();
     }
 }

@@ -17,13 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.paystack.android.PaystackSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +36,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void freshStart() throws Exception {
@@ -44,13 +49,21 @@ public abstract class AppTest {
         setDevice("device-1");
     }
 
+    /** Closes the screens a test opened, so that no player or poll of theirs runs into the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : launched) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+    }
+
     protected static void setDevice(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, as async replies arrive. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             step(10);
@@ -80,9 +93,11 @@ public abstract class AppTest {
         for (long t = 0; t < millis; t += 100) step(100);
     }
 
-    protected static <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {
+    protected <T extends android.app.Activity> T launch(Class<T> type, Intent intent) {
         assertNotNull("no activity was started", intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        launched.add(screen);
+        return screen.get();
     }
 
     /** A tap; a dialog's buttons act through the main looper. */

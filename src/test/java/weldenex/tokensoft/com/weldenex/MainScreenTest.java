@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The update prompt and the promotional banner of the main screen (jobs 5 and 6). */
 public class MainScreenTest extends AppTest {
@@ -35,7 +35,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
 
-        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        MainActivity again = launch(MainActivity.class, new Intent(main, MainActivity.class));
         click(updateDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=weldenex.tokensoft.com.weldenex", shadowOf(again).getNextStartedActivity().getData().toString());
     }
