@@ -113,6 +113,8 @@ public class MainActivity extends AppCompatActivity {
         handlejsonRequest.getJsonObject("get_splash_banner2", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
+                // A reply that comes after the screen is gone starts no image load on it.
+                if (isDestroyed()) return;
                 try {
                     if (jsonResponse.getString("status").equalsIgnoreCase("true")){
                         banner_dips.setVisibility(View.VISIBLE);
@@ -146,6 +148,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    // A reply without a link shows no banner.
+                    banner_dips.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
                 // The base handler is called after the banner logic, even when parsing threw.
@@ -187,6 +191,8 @@ public class MainActivity extends AppCompatActivity {
             handlejsonRequest.postJsonObject("versioncheckcruise24tv&version="+globe.getInstance().versionCode,params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject jsonResponse) {
+                    // A screen that is gone can show no dialog.
+                    if (isDestroyed()) return;
                     try {
                         if (jsonResponse.getString("status").equalsIgnoreCase("true")) {
 

@@ -154,6 +154,30 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void backFromSubscriptionReplacesThePlayerAndKeepsOnePoll() {
+        globe.getInstance().versionCode = "1.64"; // no update prompt: the only dialogs are the security ones
+        MainActivity main = signedIn("ada@example.com", "ada-pass");
+        waitFor(() -> player(main) != null);
+        Player first = player(main);
+        click(main.findViewById(R.id.sup));
+        main.navController.popBackStack();
+        idle(100);
+        waitFor(() -> player(main) != null && player(main) != first);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+
+        setDevice("device-2");
+        login other = Robolectric.setupActivity(login.class);
+        type(other.getWindow().getDecorView(), R.id.email, "ada@example.com");
+        type(other.getWindow().getDecorView(), R.id.password, "ada-pass");
+        click(other.findViewById(R.id.signin));
+        waitFor(() -> other.isFinishing());
+        idle(5000);
+        waitFor(() -> shownAlert() != null);
+        idle(6000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count());
+    }
+
+    @Test
     public void subscribeButtonOpensTheSubscriptionTab() {
         MainActivity main = signedIn("ben@example.com", "ben-pass");
         click(main.findViewById(R.id.sup));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The update prompt and the promotional banner of the main screen (jobs 5 and 6). */
 public class MainScreenTest extends AppTest {
@@ -55,6 +56,14 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.afterB).getVisibility() == View.VISIBLE);
         idle(500);
         assertNull(shownAlert());
+    }
+
+    @Test
+    public void bannerReplyAfterTheScreenIsClosedIsDropped() {
+        login screen = signIn("ada@example.com", "ada-pass");
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).create().destroy();
+        idle(1000);
     }
 
     @Test

@@ -40,6 +40,19 @@ public class ShoutOutTest extends AppTest {
     }
 
     @Test
+    public void replyAfterTheScreenIsClosedIsDropped() {
+        MainActivity main = signedIn("ada@example.com", "ada-pass");
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        idle(100);
+        View root = main.getWindow().getDecorView();
+        for (int id : new int[]{R.id.firstname, R.id.lastname, R.id.shoutmessage, R.id.location}) type(root, id, "Ada");
+        root.findViewById(R.id.submit).performClick();
+        closeScreens(); // at once, so the reply comes to a closed screen
+        waitFor(() -> server.shouts().length() == 1);
+        idle(500);
+    }
+
+    @Test
     public void firstBlankFieldIsRefusedAndNothingIsSent() {
         form(signedIn("ada@example.com", "ada-pass"), "Ada", "   ", "Hello", "");
         assertEquals("Input Your Last name to Continue!!.", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
 /** The wallet: balance, transfer and card top-up (jobs 13 to 15). */
 public class WalletTest extends AppTest {
     private View root;
@@ -92,6 +99,8 @@ public class WalletTest extends AppTest {
         assertEquals("Invalid card, please check and try again,", ShadowToast.getTextOfLatestToast());
         topUp("4084084084084081", "13", "99", "123", "200");
         assertEquals("Invalid card, please check and try again,", ShadowToast.getTextOfLatestToast());
+        topUp("4084084084084081", "12", "99", "408", "12.50");
+        assertEquals("Please enter Amount ", ShadowToast.getTextOfLatestToast());
     }
 
     private AlertDialog confirmTopUp() {
@@ -111,6 +120,28 @@ public class WalletTest extends AppTest {
         idle(300);
         assertEquals("5000", balance());
         assertEquals("5000", server.account("ada@example.com").getString("wallet"));
+    }
+
+    @Test
+    public void confirmationRefusedWithAnErrorStatusIsReported() throws Exception {
+        openWallet();
+        PaystackSdk.approveCharges(true);
+        StubServer.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"false\",\"message\":\"Try later.\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            confirmTopUp();
+            waitFor(() -> "Unable to confirm payment, Please try again...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

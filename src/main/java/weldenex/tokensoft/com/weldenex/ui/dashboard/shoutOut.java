@@ -91,6 +91,9 @@ public class shoutOut extends Fragment {
                         handlejsonRequest.postJsonObject("shout", requestParams, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                                // A reply that comes after the screen is gone has no dialog or
+                                // toast to show; the spinner's window went with the screen.
+                                if (shoutOut.this.getActivity() == null) return;
                                 // Cancelled before the status is read, so the dialog closes even
                                 // when the status is not "true" or the key is missing.
                                 progressDialog.cancel();
@@ -116,6 +119,7 @@ public class shoutOut extends Fragment {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                                if (shoutOut.this.getActivity() == null) return;
                                 progressDialog.cancel();
                                 errorDialog();
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -123,6 +127,7 @@ public class shoutOut extends Fragment {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                if (shoutOut.this.getActivity() == null) return;
                                 progressDialog.cancel();
                                 errorDialog();
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -130,6 +135,7 @@ public class shoutOut extends Fragment {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
+                                if (shoutOut.this.getActivity() == null) return;
                                 progressDialog.cancel();
                                 errorDialog();
                                 super.onFailure(statusCode, headers, res, throwable);

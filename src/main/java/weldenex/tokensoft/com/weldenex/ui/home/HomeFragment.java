@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
                                 JSONObject info = response.getJSONObject(i);
 
 
-                                View view = LayoutInflater.from(HomeFragment.this.getActivity()).inflate(R.layout.schedule, null);
+                                View view = LayoutInflater.from(sc_holder.getContext()).inflate(R.layout.schedule, null);
 
                                 TextView name = view.findViewById(R.id.name);
                                 TextView time = view.findViewById(R.id.time);
@@ -508,6 +508,10 @@ public class HomeFragment extends Fragment {
                 handler.postDelayed(this, 5000);
             }
         };
+        // A view made again for the same fragment ends the earlier view's poll.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         handler.postDelayed(hand,5000);
     }

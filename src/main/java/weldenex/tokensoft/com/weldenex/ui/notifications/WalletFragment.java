@@ -47,7 +47,7 @@ public class WalletFragment extends Fragment {
     Card card;
     ProgressDialog dialog;
     local_store store;
-    private String networkAvailable,directionRequest,tryAgain;
+    private String networkAvailable,directionRequest,tryAgain="Something went wrong, Please try again...";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class WalletFragment extends Fragment {
                else if (txt_cvv.getText().toString().equalsIgnoreCase("")){
                    Toast.makeText(getActivity(), "Please enter your Card CVV ", Toast.LENGTH_LONG).show();
                }
-               else if (amount.getText().toString().equalsIgnoreCase("")){
+               else if (!amount.getText().toString().matches("[0-9]+")){
                    Toast.makeText(getActivity(), "Please enter Amount ", Toast.LENGTH_LONG).show();
                }
                else {
@@ -164,6 +164,7 @@ public class WalletFragment extends Fragment {
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), tryAgain, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                     super.onSuccess(statusCode, headers, response);
@@ -227,6 +228,7 @@ public class WalletFragment extends Fragment {
 
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(), "Unable to confirm payment, Please try again...", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
@@ -236,6 +238,7 @@ public class WalletFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        Toast.makeText(getActivity(), "Unable to confirm payment, Please try again...", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
