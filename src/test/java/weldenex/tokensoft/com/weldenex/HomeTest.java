@@ -133,19 +133,23 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, lapsed.findViewById(R.id.fullscreen).getVisibility());
     }
 
-    @Test
-    public void signInOnAnotherDeviceSignsThisOneOutToLogin() {
-        globe.getInstance().versionCode = "1.64"; // no update prompt: the only dialog is the security one
-        MainActivity main = signedIn("ada@example.com", "ada-pass");
+    /** Ada signs in on a second device; the next 5-second poll finds it and shows the security dialog. */
+    private void signInOnAnotherDeviceUntilThePollWarns() {
         setDevice("device-2");
         login other = Robolectric.setupActivity(login.class);
         type(other.getWindow().getDecorView(), R.id.email, "ada@example.com");
         type(other.getWindow().getDecorView(), R.id.password, "ada-pass");
         click(other.findViewById(R.id.signin));
         waitFor(() -> other.isFinishing());
-
         idle(5000);
         waitFor(() -> shownAlert() != null);
+    }
+
+    @Test
+    public void signInOnAnotherDeviceSignsThisOneOutToLogin() {
+        globe.getInstance().versionCode = "1.64"; // no update prompt: the only dialog is the security one
+        MainActivity main = signedIn("ada@example.com", "ada-pass");
+        signInOnAnotherDeviceUntilThePollWarns();
         AlertDialog dialog = shownAlert();
         assertEquals(View.GONE, main.findViewById(R.id.fullscreen).getVisibility());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -165,14 +169,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> player(main) != null && player(main) != first);
         assertEquals(Player.STATE_IDLE, first.getPlaybackState());
 
-        setDevice("device-2");
-        login other = Robolectric.setupActivity(login.class);
-        type(other.getWindow().getDecorView(), R.id.email, "ada@example.com");
-        type(other.getWindow().getDecorView(), R.id.password, "ada-pass");
-        click(other.findViewById(R.id.signin));
-        waitFor(() -> other.isFinishing());
-        idle(5000);
-        waitFor(() -> shownAlert() != null);
+        signInOnAnotherDeviceUntilThePollWarns();
         idle(6000);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count());
     }
