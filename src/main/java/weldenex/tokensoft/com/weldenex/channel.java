@@ -9,11 +9,7 @@ import java.io.Serializable;
 public class channel implements Serializable {
 
     private String channel_name,channel_logo,channel_streaming_url,channel_short_description,channel_long_description;
-    /**
-     * The setter is named setChannelname, unlike the getter getChannel_name. Keep this in mind
-     * when searching for uses.
-     */
-    public void setChannelname(String title){
+    public void setChannel_name(String title){
         this.channel_name=title;
     }
     public String getChannel_name(){

@@ -26,8 +26,8 @@ public class channellistAdapter extends RecyclerView.Adapter<channellistAdapter.
      */
     public int selected_position = 0; // You have to set this globally in the Adapter class
     private Activity activity;
-    public channellistAdapter( List<channel> channel_names,Activity activity ,OnItemClickListener listener) {
-        this.channelList = channel_names;
+    public channellistAdapter( List<channel> channelList,Activity activity ,OnItemClickListener listener) {
+        this.channelList = channelList;
         this.activity=activity;
         this.listener = listener;
     }

@@ -11,21 +11,21 @@ import org.json.JSONException;
  * clause comes from the signatures, not from the body.
  */
 public class handlejsonRequest {
-    public static void getJsonObject(final String url, final JsonHttpResponseHandler resopnse) throws JSONException {
-        request.get(url,null,resopnse);
+    public static void getJsonObject(final String url, final JsonHttpResponseHandler response) throws JSONException {
+        request.get(url,null,response);
     }
 
-    public static void postJsonObject(final String url, final RequestParams rp, final JsonHttpResponseHandler resopnse) throws JSONException {
-        request.post(url,rp, resopnse);
+    public static void postJsonObject(final String url, final RequestParams rp, final JsonHttpResponseHandler response) throws JSONException {
+        request.post(url,rp, response);
     }
-    public static void getRequest(final String url, final AsyncHttpResponseHandler resopnse){
-        request.get(url,null, resopnse);
+    public static void getRequest(final String url, final AsyncHttpResponseHandler response){
+        request.get(url,null, response);
     }
     /**
      * Same shape as the GET wrappers, but routed through request.push.
      */
-    public static void getPush(final String url, final JsonHttpResponseHandler resopnse){
+    public static void getPush(final String url, final JsonHttpResponseHandler response){
 
-        request.push(url,null, resopnse);
+        request.push(url,null, response);
     }
 }

@@ -75,7 +75,7 @@ public class local_store {
     /**
      * Never returns null. An absent key gives false, because the primitive result is autoboxed.
      */
-    public Boolean get_item_boolen(String key){
+    public Boolean get_item_boolean(String key){
         Boolean data;
         SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             data = prefs.getBoolean(key, false);
@@ -88,7 +88,7 @@ public class local_store {
         }
     }
 
-    public SharedPreferences getPrefrences(){
+    public SharedPreferences getPreferences(){
         return context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
                         for (int t = 0; t < trackGroups.length; t++){
                             // With several video groups, only the last group's index and names
                             // survive this loop, and the dialog offers that group's tracks only.
-                            groupIndex__ = t;
+                            groupIndex = t;
 
                             qualities = new String[trackGroups.get(t).length];
                             for (int f = 0; f < trackGroups.get(t).length; f++) {
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
                             //that's video, so the track is for video...
                             builder.clearSelectionOverrides(videoRendererIndex)
                                     .setRendererDisabled(videoRendererIndex, false);
-                            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex__, new int[]{checkitem});
+                            DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, new int[]{checkitem});
                             builder.setSelectionOverride(videoRendererIndex, mappedTrackInfo.getTrackGroups(videoRendererIndex) , selectionOverride);
                             trackSelector.setParameters(builder);
                         }
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
                             for (int i = 0; i < channels.length(); i++) {
                                 JSONObject c = channels.getJSONObject(i);
                                 channel ch = new channel();
-                                ch.setChannelname(c.getString("channel_name"));
+                                ch.setChannel_name(c.getString("channel_name"));
                                 ch.setChannel_logo(c.getString("channel_logo"));
                                 ch.setChannel_streaming_url(c.getString("channel_streaming_url"));
                                 ch.setChannel_short_description(c.getString("channel_short_description"));
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment {
         mFullScreenDialog.dismiss();
     }
 
-    int groupIndex__;
+    int groupIndex;
     int videoRendererIndex;
     ImageView quality_btn;
     AppCompatTextView quality_selected ;

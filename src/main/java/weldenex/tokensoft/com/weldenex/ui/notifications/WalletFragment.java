@@ -40,7 +40,7 @@ public class WalletFragment extends Fragment {
     View view;
     TextView wallet;
     util u;
-    EditText card_pin,expiry_year,expiry_month,txt_cvv,amount,trans_email,trans_amount;
+    EditText card_number,expiry_year,expiry_month,txt_cvv,amount,trans_email,trans_amount;
     AppCompatButton btn_add,btn_view;
     Button transfer;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -60,7 +60,7 @@ public class WalletFragment extends Fragment {
         u=new util(getActivity());
         wallet=view.findViewById(R.id.wallet);
         amount=view.findViewById(R.id.amount);
-        card_pin=view.findViewById(R.id.card_pin);
+        card_number=view.findViewById(R.id.card_pin);
         expiry_month=view.findViewById(R.id.expiry_month);
         expiry_year=view.findViewById(R.id.expiry_year);
         txt_cvv=view.findViewById(R.id.cvv);
@@ -72,7 +72,7 @@ public class WalletFragment extends Fragment {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if (card_pin.getText().toString().toString().equalsIgnoreCase("")){
+               if (card_number.getText().toString().toString().equalsIgnoreCase("")){
                    Toast.makeText(getActivity(), "Please enter your Card Number", Toast.LENGTH_LONG).show();
                }
                else if (expiry_month.getText().toString().equalsIgnoreCase("")){
@@ -88,7 +88,7 @@ public class WalletFragment extends Fragment {
                    Toast.makeText(getActivity(), "Please enter Amount ", Toast.LENGTH_LONG).show();
                }
                else {
-                String cNumber = card_pin.getText().toString();
+                String cNumber = card_number.getText().toString();
                 //build the card object with the cardNumber
                 int expiry_month_=Integer.parseInt(expiry_month.getText().toString());
                 int expiry_year_=Integer.parseInt(expiry_year.getText().toString());
