@@ -29,7 +29,7 @@ public class local_store {
      * removes it, so get_item then returns null.
      */
     public void add_item(String key,String value){
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
         editor=null;
@@ -38,7 +38,7 @@ public class local_store {
      * Value is unboxed for putBoolean, so a null Boolean throws a NullPointerException.
      */
     public void add_item(String key,Boolean value){
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
         editor=null;
@@ -47,14 +47,14 @@ public class local_store {
      * Despite its name, this overload removes the key and does exactly what removeItem does.
      */
     public void add_item(String key){
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
         editor=null;
     }
 
     public void removeItem(String key){
-        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
         editor=null;
@@ -63,7 +63,7 @@ public class local_store {
      * Returns null when the key is absent. Callers treat a null Email as signed out.
      */
     public String get_item(String key){
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         String data = prefs.getString(key, null);
         if (data != null) {
             return data;
@@ -77,7 +77,7 @@ public class local_store {
      */
     public Boolean get_item_boolean(String key){
         Boolean data;
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             data = prefs.getBoolean(key, false);
 
         if (data != null) {

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -113,8 +114,8 @@ public class HomeFragment extends Fragment {
         // Email and device id are read once here and reused by every status poll in
         // checksubStatus.
         local_store lk = new local_store(HomeFragment.this.getActivity());
-        email_str = lk.get_item("email");
-        device_id = lk.get_item("alldata");
+        email_str = lk.get_item(local_store.Email);
+        device_id = lk.get_item(local_store.alldata);
 
         u = new util(HomeFragment.this.getActivity());
         sub = root.findViewById(R.id.sup);
@@ -221,8 +222,7 @@ public class HomeFragment extends Fragment {
                    DefaultTrackSelector.SelectionOverride override = defaultParameters.getSelectionOverride(rendererIndex, trackGroups);
 
 
-                    // Renderer type 2 is the video type in ExoPlayer's C.TRACK_TYPE constants.
-                    if (rendererType == 2) {
+                    if (rendererType == C.TRACK_TYPE_VIDEO) {
                         //that's video, so the track is for video...
                         videoRendererIndex = rendererIndex;
                         for (int t = 0; t < trackGroups.length; t++){
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment {
 
                         int trackType = mappedTrackInfo.getRendererType(videoRendererIndex);
 
-                        if (trackType == 2) {
+                        if (trackType == C.TRACK_TYPE_VIDEO) {
                             //that's video, so the track is for video...
                             builder.clearSelectionOverrides(videoRendererIndex)
                                     .setRendererDisabled(videoRendererIndex, false);

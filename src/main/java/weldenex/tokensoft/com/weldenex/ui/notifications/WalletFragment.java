@@ -138,7 +138,7 @@ public class WalletFragment extends Fragment {
     public void transToWallet() {
         RequestParams p = new RequestParams();
         local_store ls = new local_store(getActivity());
-        String useremail = ls.get_item("email");
+        String useremail = ls.get_item(local_store.Email);
         p.add("email", trans_email.getText().toString());
         p.add("amount", trans_amount.getText().toString());
         p.add("useremail", useremail);
@@ -187,7 +187,7 @@ public class WalletFragment extends Fragment {
         charge.setCard(card);
         charge.setCurrency("NGN");
         store=new local_store(getActivity());
-        String email=store.get_item("email");
+        String email=store.get_item(local_store.Email);
         charge.setEmail(email.trim());
         int ttl;
         ttl=Integer.parseInt(amount.getText().toString())*100;
@@ -200,7 +200,7 @@ public class WalletFragment extends Fragment {
                 // Retrieve the transaction, and send its reference to your server
                 // for verification.
                 try {
-                    handlejsonRequest.getJsonObject("confirm_payment&id=" + transaction.getReference() + "&email=" + store.get_item("email")+ "&amount="+amount.getText().toString(), new JsonHttpResponseHandler() {
+                    handlejsonRequest.getJsonObject("confirm_payment&id=" + transaction.getReference() + "&email=" + store.get_item(local_store.Email)+ "&amount="+amount.getText().toString(), new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
 
@@ -287,7 +287,7 @@ public class WalletFragment extends Fragment {
     public void getWallet() {
         local_store ls = new local_store(getActivity());
         RequestParams p = new RequestParams();
-        p.add("email", ls.get_item("email"));
+        p.add("email", ls.get_item(local_store.Email));
         try {
             handlejsonRequest.postJsonObject("getWallet", p, new JsonHttpResponseHandler() {
                 @Override
