@@ -33,9 +33,6 @@ public class AccessChooser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 globe.getInstance().account_type="free";
-                // Only an instance is built here. Nothing is read from or written to storage on
-                // the free path.
-                local_store local= new local_store(AccessChooser.this);
                 Intent intent=new Intent(AccessChooser.this,MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -40,8 +40,6 @@ public class channellistAdapter extends RecyclerView.Adapter<channellistAdapter.
 
     @Override
     public void onBindViewHolder(final channellistAdapter.ViewHolder holder, int position) {
-        // This value is unused. The item is fetched again for bind.
-        final channel channel_selected = channelList.get(position);
         // Always sets both colours, so a recycled holder never keeps an old highlight.
         holder.itemView.setBackgroundColor(selected_position == position ? Color.WHITE : Color.TRANSPARENT);
         holder.bind(channelList.get(position),listener);

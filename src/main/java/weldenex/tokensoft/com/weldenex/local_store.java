@@ -32,7 +32,6 @@ public class local_store {
         SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
-        editor=null;
     }
     /**
      * Value is unboxed for putBoolean, so a null Boolean throws a NullPointerException.
@@ -41,7 +40,6 @@ public class local_store {
         SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
-        editor=null;
     }
     /**
      * Despite its name, this overload removes the key and does exactly what removeItem does.
@@ -50,42 +48,26 @@ public class local_store {
         SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
-        editor=null;
     }
 
     public void removeItem(String key){
         SharedPreferences.Editor editor = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
-        editor=null;
     }
     /**
      * Returns null when the key is absent. Callers treat a null Email as signed out.
      */
     public String get_item(String key){
         SharedPreferences prefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        String data = prefs.getString(key, null);
-        if (data != null) {
-            return data;
-        }else{
-
-            return null;
-        }
+        return prefs.getString(key, null);
     }
     /**
      * Never returns null. An absent key gives false, because the primitive result is autoboxed.
      */
     public Boolean get_item_boolean(String key){
-        Boolean data;
         SharedPreferences prefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-            data = prefs.getBoolean(key, false);
-
-        if (data != null) {
-            return data;
-        }else{
-
-            return null;
-        }
+        return prefs.getBoolean(key, false);
     }
 
     public SharedPreferences getPreferences(){

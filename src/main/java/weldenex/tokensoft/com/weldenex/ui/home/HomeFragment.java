@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -119,7 +118,7 @@ public class HomeFragment extends Fragment {
 
         u = new util(HomeFragment.this.getActivity());
         sub = root.findViewById(R.id.sup);
-        fullscreen = (Button) root.findViewById(R.id.fullscreen);
+        fullscreen = root.findViewById(R.id.fullscreen);
         fullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,10 +192,9 @@ public class HomeFragment extends Fragment {
             player.release();
         }
 
-        String videoUrl = hlsURL;
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory();
 
-        HlsMediaSource videoSource =new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl));
+        HlsMediaSource videoSource =new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(hlsURL));
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext());
         trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSizeSd());
@@ -209,19 +207,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
-                DefaultTrackSelector.Parameters defaultParameters = trackSelector.getParameters();
                 for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
 
                    int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                     TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
-                    Boolean rendererDisabled = defaultParameters.getRendererDisabled(rendererIndex);
-
-
-
-
-                   DefaultTrackSelector.SelectionOverride override = defaultParameters.getSelectionOverride(rendererIndex, trackGroups);
-
-
                     if (rendererType == C.TRACK_TYPE_VIDEO) {
                         //that's video, so the track is for video...
                         videoRendererIndex = rendererIndex;
@@ -234,11 +223,6 @@ public class HomeFragment extends Fragment {
                             for (int f = 0; f < trackGroups.get(t).length; f++) {
                                 String name = new DefaultTrackNameProvider(HomeFragment.this.getResources())
                                         .getTrackName(trackGroups.get(t).getFormat(f));
-
-
-
-                                Boolean sup = mappedTrackInfo.getTrackSupport(rendererIndex, t, f) == RendererCapabilities.FORMAT_HANDLED;
-
                                 qualities[f] = name;
                             }
                         }
@@ -357,9 +341,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }));
 
-                            String streamUrl = request.stream;
-
-                            initializePlayer(streamUrl);
+                            initializePlayer(request.stream);
                         }
 
                     } catch (JSONException e) {

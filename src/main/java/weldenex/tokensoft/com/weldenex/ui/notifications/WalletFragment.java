@@ -72,7 +72,7 @@ public class WalletFragment extends Fragment {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if (card_number.getText().toString().toString().equalsIgnoreCase("")){
+               if (card_number.getText().toString().equalsIgnoreCase("")){
                    Toast.makeText(getActivity(), "Please enter your Card Number", Toast.LENGTH_LONG).show();
                }
                else if (expiry_month.getText().toString().equalsIgnoreCase("")){
@@ -154,7 +154,7 @@ public class WalletFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
-                        if (response.getString("status").toString().equalsIgnoreCase("true")){
+                        if (response.getString("status").equalsIgnoreCase("true")){
 
                             Toast.makeText(getActivity(), "Operation successful, refreshing wallet", Toast.LENGTH_LONG).show();
                             getWallet();
