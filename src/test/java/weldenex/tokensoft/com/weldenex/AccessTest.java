@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The chooser, sign-in and the tabs by sign-in state (jobs 1 to 4). */
+/** The chooser, sign-in and the tabs by sign-in state. */
 public class AccessTest extends AppTest {
     @Test
     public void freeAccessIsOfferedOnlyWhileLiveButtonIsNotNo() {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Home: channels, the stream, fullscreen, quality, schedule and the subscription check (jobs 7 to 11). */
+/** Home: channels, the stream, fullscreen, quality, schedule and the subscription check. */
 public class HomeTest extends AppTest {
     private static Player player(MainActivity main) {
         return ((PlayerView) main.findViewById(R.id.player_view)).getPlayer();

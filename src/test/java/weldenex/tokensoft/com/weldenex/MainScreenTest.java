@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The update prompt and the promotional banner of the main screen (jobs 5 and 6). */
+/** The update prompt and the promotional banner of the main screen. */
 public class MainScreenTest extends AppTest {
     private AlertDialog updateDialog() {
         waitFor(() -> shownAlert() != null);

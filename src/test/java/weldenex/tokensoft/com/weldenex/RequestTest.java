@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Plain requests through handlejsonRequest (job 16). */
+/** Plain requests through handlejsonRequest. */
 public class RequestTest extends AppTest {
     @Test
     public void getRequestAndGetPushReachTheServerWithTheirAction() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The shout-out form (job 12). */
+/** The shout-out form. */
 public class ShoutOutTest extends AppTest {
     private View form(MainActivity main, String first, String last, String message, String place) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);

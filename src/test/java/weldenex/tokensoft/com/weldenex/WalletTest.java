@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** The wallet: balance, transfer and card top-up (jobs 13 to 15). */
+/** The wallet: balance, transfer and card top-up. */
 public class WalletTest extends AppTest {
     private View root;
 
