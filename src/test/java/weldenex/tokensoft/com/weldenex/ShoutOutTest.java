@@ -25,7 +25,7 @@ public class ShoutOutTest extends AppTest {
         type(root, R.id.lastname, last);
         type(root, R.id.shoutmessage, message);
         type(root, R.id.location, place);
-        click(root.findViewById(R.id.submit));
+        root.findViewById(R.id.submit).performClick(); // the reply is left to the caller's wait
         return root;
     }
 
@@ -41,12 +41,7 @@ public class ShoutOutTest extends AppTest {
 
     @Test
     public void replyAfterTheScreenIsClosedIsDropped() {
-        MainActivity main = signedIn("ada@example.com", "ada-pass");
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
-        idle(100);
-        View root = main.getWindow().getDecorView();
-        for (int id : new int[]{R.id.firstname, R.id.lastname, R.id.shoutmessage, R.id.location}) type(root, id, "Ada");
-        root.findViewById(R.id.submit).performClick();
+        form(signedIn("ada@example.com", "ada-pass"), "Ada", "Obi", "Hello", "Lagos");
         closeScreens(); // at once, so the reply comes to a closed screen
         waitFor(() -> server.shouts().length() == 1);
         idle(500);
